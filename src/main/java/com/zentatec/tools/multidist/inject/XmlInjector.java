@@ -10,8 +10,7 @@ import com.zentatec.tools.multidist.entity.Prop;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.io.OutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -123,13 +122,14 @@ public class XmlInjector implements Injector {
 
 	private void writeDocument(final Document doc, final String location)
 			throws IOException {
-		Writer writer = null;
+		OutputStream stream = null;
 		try {
-			writer = new OutputStreamWriter(new FileOutputStream(location));
+			stream = new FileOutputStream(location);
 
 			final LSOutput output = ls.createLSOutput();
-			output.setCharacterStream(writer);
-			// Reuses the encoding declared in the source document's XML declaration.
+			output.setByteStream(stream);
+			// Reuses the encoding declared in the source document's XML declaration, and writes
+			// the bytes in it.
 			output.setEncoding(doc.getXmlEncoding());
 
 			final LSSerializer serializer = ls.createLSSerializer();
@@ -137,8 +137,8 @@ public class XmlInjector implements Injector {
 		} catch (final Exception e) {
 			throw new IOException(e);
 		} finally {
-			if (writer != null) {
-				writer.close();
+			if (stream != null) {
+				stream.close();
 			}
 		}
 	}

@@ -51,10 +51,10 @@ public class ArchiveTool {
 	 */
 	public void pack(final String location, final String dest)
 			throws IOException {
-		parentDir = location;
+		parentDir = new File(location).getPath();
 
 		// Make sure destination parent directory exists.
-		new File(dest).getParentFile().mkdirs();
+		new File(dest).getAbsoluteFile().getParentFile().mkdirs();
 
 		// Obtain manifest.
 		final InputStream is = new FileInputStream( //
@@ -210,6 +210,11 @@ public class ArchiveTool {
 		// Each string is looked up as an exact entry name in the jar.
 		for (final String entry : entries) {
 			final ZipEntry ze = zipFile.getEntry(entry);
+			if (ze == null) {
+				zipFile.close();
+				throw new IOException("Entry not found in " + sourceJar + ": "
+						+ entry);
+			}
 
 			final File toCreate = entryFile(dest, ze.getName());
 
@@ -234,6 +239,7 @@ public class ArchiveTool {
 			bos.close();
 			bis.close();
 		}
+		zipFile.close();
 	}
 
 	/**

@@ -159,6 +159,10 @@ public class XmlParser implements Parser
      */
     private Dist parseDistribution(final StartElement element) throws XMLStreamException, ParseException
     {
+        if (element.getAttributeByName(new QName(TYPE)) == null)
+        {
+            throw new ParseException(TYPE + " attribute not found");
+        }
         final String type = element.getAttributeByName(new QName(TYPE)).getValue();
         final Dist dist = new Dist(type);
         while (xmlEventReader.hasNext() && ! ends(DIST))

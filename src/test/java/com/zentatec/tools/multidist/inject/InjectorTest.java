@@ -12,6 +12,7 @@ import com.zentatec.tools.multidist.entity.Prop;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -29,13 +30,13 @@ public class InjectorTest {
 	private String inject(final String location, final String content,
 			final String... namesAndValues) throws IOException {
 		final File file = new File(folder.getRoot(), location);
-		Files.writeString(file.toPath(), content);
+		Files.writeString(file.toPath(), content, StandardCharsets.ISO_8859_1);
 		for (int i = 0; i < namesAndValues.length; i += 2) {
 			InjectorFactory.getInjector(location).inject(
 					folder.getRoot().getPath(),
 					new Prop(location, namesAndValues[i], namesAndValues[i + 1]));
 		}
-		return Files.readString(file.toPath());
+		return Files.readString(file.toPath(), StandardCharsets.ISO_8859_1);
 	}
 
 	@Test
@@ -49,10 +50,13 @@ public class InjectorTest {
 	@Test
 	public void setsTextAttributesAndEmptyElementsInXmlFiles()
 			throws IOException {
+		// The file is written in the encoding that it declares.
 		final String xml = inject("s.xml",
-				"<s><t>old</t><u v=\"old\"/><e/></s>", //
-				"/s/t/text()", "T", "/s/u/@v", "V", "/s/e/text()", "E");
-		assertTrue(xml, xml.endsWith("<s><t>T</t><u v=\"V\"/><e>E</e></s>"));
+				"<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+						+ "<s><t>old</t><u v=\"old\"/><e/></s>", //
+				"/s/t/text()", "\u00e9", "/s/u/@v", "V", "/s/e/text()", "E");
+		assertTrue(xml,
+				xml.endsWith("<s><t>\u00e9</t><u v=\"V\"/><e>E</e></s>"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.jar.JarFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,29 @@ public class ArchiveToolTest {
 				new File(out, "a").list());
 		assertEquals("2", Files.readString(new File(out, "a/two.txt").toPath()));
 		assertEquals("3", Files.readString(new File(out, "b.txt").toPath()));
+		try {
+			new ArchiveTool().extract(jar.getPath(), out.getPath(),
+					Arrays.asList("none.txt"));
+			fail();
+		} catch (final IOException e) {
+			assertTrue(e.getMessage().contains("none.txt"));
+		}
+	}
+
+	@Test
+	public void packNamesEntriesFromAFolderEndingInASlash() throws IOException {
+		final File dir = folder.newFolder("app");
+		new File(dir, "META-INF").mkdir();
+		Files.writeString(new File(dir, "META-INF/MANIFEST.MF").toPath(),
+				"Manifest-Version: 1.0\n");
+		new File(dir, "conf").mkdir();
+		Files.writeString(new File(dir, "conf/a.txt").toPath(), "a");
+		final File jar = new File(folder.getRoot(), "out/app.jar");
+		new ArchiveTool().pack(dir.getPath() + "/", jar.getPath());
+		try (final JarFile jarFile = new JarFile(jar)) {
+			assertEquals("a", new String(jarFile.getInputStream(
+					jarFile.getEntry("conf/a.txt")).readAllBytes()));
+		}
 	}
 
 }
