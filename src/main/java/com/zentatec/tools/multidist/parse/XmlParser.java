@@ -125,7 +125,7 @@ public class XmlParser implements Parser
         {
             throw new ParseException(versionError);
         }
-        final Conf dn = new Conf();
+        final Conf conf = new Conf();
         while (xmlEventReader.hasNext() && ! ends(CONF))
         {
             final XMLEvent xmlEvent = xmlEventReader.nextEvent();
@@ -135,7 +135,7 @@ public class XmlParser implements Parser
                 final String elementName = startElement.getName().getLocalPart();
                 if (elementName.equalsIgnoreCase(DIST))
                 {
-                    dn.add(parseDistribution(startElement));
+                    conf.add(parseDistribution(startElement));
                 }
                 else
                 {
@@ -143,7 +143,7 @@ public class XmlParser implements Parser
                 }
             }
         }
-        return dn;
+        return conf;
     }
 
     /**
@@ -302,8 +302,8 @@ public class XmlParser implements Parser
         if (xmlEvent.isEndElement())
         {
             final EndElement endElement = xmlEvent.asEndElement();
-            final String endeName = endElement.getName().getLocalPart();
-            if (endeName.equalsIgnoreCase(elementName))
+            final String endName = endElement.getName().getLocalPart();
+            if (endName.equalsIgnoreCase(elementName))
             {
                 ends = true;
             }
