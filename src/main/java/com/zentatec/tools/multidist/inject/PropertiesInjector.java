@@ -26,22 +26,22 @@ class PropertiesInjector implements Injector {
 		final File temp = new File("temp");
 
 		BufferedReader reader = null;
-		PrintWriter fw = null;
+		PrintWriter writer = null;
 		try {
 			reader = new BufferedReader(new FileReader(file));
-			fw = new PrintWriter(temp);
+			writer = new PrintWriter(temp);
 
 			for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 				// Every line is written back trimmed, whether or not it matches.
-				fw.println(processLine(s, prop));
+				writer.println(processLine(s, prop));
 			}
 		} finally {
 			if (reader != null) {
 				reader.close();
 			}
 
-			if (fw != null) {
-				fw.close();
+			if (writer != null) {
+				writer.close();
 			}
 		}
 
